@@ -3,7 +3,10 @@ package com.bravadex.ipanosdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.bravadex.ipanosdk.Listener.CalcListener;
@@ -12,6 +15,9 @@ import com.bravadex.ipanosdk.Listener.EvSettingListener;
 import com.bravadex.ipanosdk.Listener.LoginListener;
 import com.bravadex.ipanosdk.Listener.UploadListener;
 import com.bravadex.ipanosdk.manager.ScanManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,6 +28,16 @@ public class Recorder implements ScanManager.ScanListener, CaptureListener, Calc
         LoginListener, UploadListener {
     public final List<String> events = Collections.synchronizedList(new ArrayList<>());
     public List<ScanResult> wifiList;
+
+    /** Switches the phone's Wi-Fi on and joins the network ssid. */
+    public static WifiManager joinWifi(String ssid) {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wifi).setConnectionInfo(info);
+        return wifi;
+    }
 
     public void await(String event) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;

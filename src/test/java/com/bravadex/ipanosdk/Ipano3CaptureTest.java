@@ -143,7 +143,7 @@ public class Ipano3CaptureTest {
     }
 
     @Test
-    public void cameraCallsHandBackTheReply() {
+    public void cameraCallsHandBackTheReply() throws Exception {
         final String[] reply = new String[1];
         new Ipano3Api().sendCommand("3012", 1, 5, new OnExcuteCmd() {
             public void getResmsg(String msg) { reply[0] = msg; }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Records each listener call as "name" or "name:argument"; await idles the main looper for one. */
+/** Records each listener call as "name" or "name:argument"; await idles the main looper until one starts with a text. */
 public class Recorder implements ScanManager.ScanListener, CaptureListener, CalcListener, EvSettingListener,
         LoginListener, UploadListener {
     public final List<String> events = Collections.synchronizedList(new ArrayList<>());
@@ -39,9 +39,16 @@ public class Recorder implements ScanManager.ScanListener, CaptureListener, Calc
         return wifi;
     }
 
-    public void await(String event) throws InterruptedException {
+    public String await(String event) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
-        while (!events.contains(event)) {
+        while (true) {
+            synchronized (events) {
+                for (String e : events) {
+                    if (e.startsWith(event)) {
+                        return e;
+                    }
+                }
+            }
             assertTrue("no " + event + " in " + events, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

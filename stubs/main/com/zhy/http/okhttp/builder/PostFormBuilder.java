@@ -17,12 +17,11 @@ import okhttp3.RequestBody;
  * Part of the okhttputils stand-in: a POST of form fields, multipart once a file is added.
  */
 public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
-    private final List<String[]> fileNames = new ArrayList<>();
-    private final List<File> files = new ArrayList<>();
+    private final List<MultipartBody.Part> files = new ArrayList<>();
 
     public PostFormBuilder addFile(String name, String filename, File file) {
-        fileNames.add(new String[]{name, filename});
-        files.add(file);
+        files.add(MultipartBody.Part.createFormData(name, filename,
+                RequestBody.create(MediaType.parse("application/octet-stream"), file)));
         return this;
     }
 
@@ -40,9 +39,8 @@ public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
             for (Map.Entry<String, String> param : params.entrySet()) {
                 multipart.addFormDataPart(param.getKey(), param.getValue());
             }
-            for (int i = 0; i < files.size(); i++) {
-                multipart.addFormDataPart(fileNames.get(i)[0], fileNames.get(i)[1],
-                        RequestBody.create(MediaType.parse("application/octet-stream"), files.get(i)));
+            for (MultipartBody.Part file : files) {
+                multipart.addPart(file);
             }
             body = multipart.build();
         }

@@ -25,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,14 +116,29 @@ public class Ipano3CaptureTest {
         scan.setScanListener(recorder);
         camera.failing.add("3001");
         scan.scan(target.getPath(), "mark");
-        recorder.await("handleFailed:1003");
+        assertEquals("handleFailed:1003", recorder.await("handleFailed:1003"));
         camera.failing.clear();
         camera.failing.add("1001");
         scan.scan(target.getPath(), "mark");
-        recorder.await("handleFailed:1001");
+        assertEquals("handleFailed:1001", recorder.await("handleFailed:1001"));
         camera.failing.clear();
         scan.scan(target.getPath(), "mark");
         recorder.await("handleFailed:1004");
+        // An HTTP error on the shoot, a missing CAMERA.XML, and no camera at all.
+        photo("2020_0101_123456A.JPG", 5000, 0);
+        camera.broken.add("1001");
+        scan.scan(target.getPath(), "mark");
+        recorder.await("handleFailed:1002");
+        camera.broken.clear();
+        new File(photos, "CAMERA.XML").delete();
+        scan.scan(target.getPath(), "mark");
+        recorder.await("handleFailed:1005");
+        camera.close();
+        recorder.events.clear();
+        scan.scan(target.getPath(), "mark");
+        recorder.await("handleFailed:1003");
+        recorder.settle();
+        assertEquals(Arrays.asList("handle_start", "handle_scan_init", "handleFailed:1003"), recorder.events);
 
         Recorder.joinWifi("HomeNet");
         Ipano3Manager manager = new Ipano3Manager(context, target.getPath(), 1);
@@ -144,13 +161,18 @@ public class Ipano3CaptureTest {
 
     @Test
     public void cameraCallsHandBackTheReply() throws Exception {
-        final String[] reply = new String[1];
-        new Ipano3Api().sendCommand("3012", 1, 5, new OnExcuteCmd() {
-            public void getResmsg(String msg) { reply[0] = msg; }
-            public void getError(String error) { }
-        });
+        final List<String> replies = new ArrayList<>();
+        OnExcuteCmd callBack = new OnExcuteCmd() {
+            public void getResmsg(String msg) { replies.add(msg); }
+            public void getError(String error) { replies.add("error"); }
+        };
+        Ipano3Api api = new Ipano3Api();
+        api.sendCommand("3012", 1, 5, callBack);
         assertEquals("custom=1&cmd=3012&par=1&str=5", camera.commands.get(0));
-        assertTrue(reply[0].contains("<Cmd>3012</Cmd>"));
+        assertTrue(replies.get(0).contains("<Cmd>3012</Cmd>"));
+        camera.broken.add("3012");
+        api.sendCommand("3012", 1, 5, callBack);
+        assertEquals(Arrays.asList(replies.get(0), "error"), replies);
         assertEquals(new String(camera("CAMERA.XML"), StandardCharsets.UTF_8),
                 Ipano3Api.getJsonByInternet("http://192.168.1.254/CAMERA.XML"));
         assertNull(Ipano3Api.getJsonByInternet("http://192.168.1.254/nothing"));

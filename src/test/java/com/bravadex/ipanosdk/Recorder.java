@@ -55,13 +55,23 @@ public class Recorder implements ScanManager.ScanListener, CaptureListener, Calc
         }
     }
 
+    /** Runs the main looper for half a second, for what may still arrive. */
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     public void handle_start() { events.add("handle_start"); }
     public void init_start() { events.add("init_start"); }
     public void init_ok() { events.add("init_ok"); }
     public void handle_start_ok() { events.add("handle_start_ok"); }
     public void handle_scan_ok() { events.add("handle_scan_ok"); }
     public void handle_stitch_ok() { events.add("handle_stitch_ok"); }
-    public void handleFailed(int code) { events.add("handleFailed:" + code); }
+    public void handleFailed(int code) {
+        events.add("handleFailed:" + code + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread"));
+    }
     public void handle_wifi_error(int code) { events.add("handle_wifi_error:" + code); }
     public void handle_scan_init() { events.add("handle_scan_init"); }
     public void handle_scan_finish(float cfov) { events.add("handle_scan_finish:" + cfov); }

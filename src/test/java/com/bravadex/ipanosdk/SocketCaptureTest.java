@@ -128,4 +128,26 @@ public class SocketCaptureTest {
             recorder.await("handle_scan_finish:0.0");
         }
     }
+
+    @Test
+    public void failedDownloadOrSplitIsReportedOnceOnTheMainThread() throws Exception {
+        String stitched = "[handle_start, handle_scan_init, handle_start_ok, handle_scan_ok, handle_stitch_ok, ";
+        try (DeviceStandIn device = new DeviceStandIn(null)) {
+            scan.scan(target, "mark");
+            assertEquals("handleFailed:3", recorder.await("handleFailed:3"));
+            // A target that can't be made: the failure is reported and nothing is downloaded.
+            recorder.events.clear();
+            scan.scan(tmp.newFile("blocked").getPath() + File.separator + "pano", "mark");
+            recorder.await("handleFailed:3");
+            recorder.settle();
+            assertEquals(stitched + "handleFailed:3]", recorder.events.toString());
+        }
+        try (DeviceStandIn device = new DeviceStandIn(new byte[]{1, 2, 3})) {
+            recorder.events.clear();
+            scan.scan(target, "mark");
+            recorder.await("handleFailed:4");
+            recorder.settle();
+            assertEquals(stitched + "handleFailed:4]", recorder.events.toString());
+        }
+    }
 }

@@ -15,7 +15,8 @@ import java.util.Set;
 /**
  * Stand-in for the NVT_/IPANO2T- camera at http://192.168.1.254. It answers the command URLs
  * (/?custom=1&cmd=N[&par=N]) with the camera's XML reply, reports its newest .JPG on a shoot and
- * serves the files of its folder: /Novatek/Photo/NAME, /calibration_2cam.xml and /CAMERA.XML.
+ * serves the files of its folder: /Novatek/Photo/NAME, /calibration_2cam.xml and /CAMERA.XML; a
+ * missing file is answered with 404, a missing photo with a short page.
  */
 public class CameraStandIn extends HttpStandIn {
     private final File folder;
@@ -23,6 +24,8 @@ public class CameraStandIn extends HttpStandIn {
     public final List<String> commands = Collections.synchronizedList(new ArrayList<>());
     /** Commands answered with Status 1 instead of 0. */
     public final Set<String> failing = Collections.synchronizedSet(new HashSet<>());
+    /** Commands answered with HTTP status 500. */
+    public final Set<String> broken = Collections.synchronizedSet(new HashSet<>());
 
     public CameraStandIn(File folder) throws IOException {
         this.folder = folder;
@@ -35,6 +38,10 @@ public class CameraStandIn extends HttpStandIn {
             String query = exchange.getRequestURI().getRawQuery();
             commands.add(query);
             String cmd = params(query).get("cmd");
+            if (broken.contains(cmd)) {
+                reply(exchange, 500, new byte[0]);
+                return;
+            }
             StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function>\n<Cmd>")
                     .append(cmd).append("</Cmd>\n<Status>").append(failing.contains(cmd) ? 1 : 0).append("</Status>\n");
             if (cmd.equals("1001")) {
@@ -47,10 +54,12 @@ public class CameraStandIn extends HttpStandIn {
             return;
         }
         File file = new File(folder, path.substring(path.lastIndexOf('/') + 1));
-        if (path.equals("/calibration_2cam.xml") || path.equals("/CAMERA.XML") || path.startsWith("/Novatek/Photo/")) {
+        boolean photo = path.startsWith("/Novatek/Photo/");
+        if (file.isFile() && (photo || path.equals("/calibration_2cam.xml") || path.equals("/CAMERA.XML"))) {
+            reply(exchange, 200, Files.readAllBytes(file.toPath()));
+        } else if (photo) {
             // The camera answers a missing photo with a short page, not with an error status.
-            reply(exchange, 200, file.isFile() ? Files.readAllBytes(file.toPath())
-                    : "<html>no such file</html>".getBytes(StandardCharsets.UTF_8));
+            reply(exchange, 200, "<html>no such file</html>".getBytes(StandardCharsets.UTF_8));
         } else {
             reply(exchange, 404, new byte[0]);
         }

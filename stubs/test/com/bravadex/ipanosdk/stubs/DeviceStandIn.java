@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Stand-in for the STI2_ camera: its socket at 192.168.12.1:8848, reached through the socksProxyPort
  * setting (a SOCKS5 no-auth CONNECT, then the device's side), and its pictures over HTTP
- * (/panosix.jpg, the six faces stacked top to bottom).
+ * (/panosix.jpg, the six faces stacked top to bottom; 404 when the picture is null).
  */
 public class DeviceStandIn extends HttpStandIn {
     private final ServerSocket socks;
@@ -71,7 +71,7 @@ public class DeviceStandIn extends HttpStandIn {
 
     @Override
     protected void handle(HttpExchange exchange) throws Exception {
-        boolean pano = exchange.getRequestURI().getPath().equals("/panosix.jpg");
+        boolean pano = exchange.getRequestURI().getPath().equals("/panosix.jpg") && picture != null;
         reply(exchange, pano ? 200 : 404, pano ? picture : new byte[0]);
     }
 

@@ -414,6 +414,7 @@ public class Ipano3Manager {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mCaptureListener.OnError(1001, e.toString());
                         }
                         return "";
                     }
@@ -433,8 +434,7 @@ public class Ipano3Manager {
                     @Override
                     public void onNext(String s) {
                         // An empty path means the shoot failed or the reply could not be parsed.
-                        // Nothing is posted, and the error, if any, was already reported in the
-                        // map step.
+                        // Nothing is posted, and the error was already reported in the map step.
                         if (!"".equals(s)) {
                             mCaptureListener.OnCaptureOk();
                             Log.d(TAG, "--- 拍摄完成 : " + s);

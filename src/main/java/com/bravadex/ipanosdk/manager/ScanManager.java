@@ -214,16 +214,16 @@ public class ScanManager {
             @Override
             public void OnError(int errorCode, String errorInfo) {
                 Log.d(TAG, "--- onError = " + errorInfo);
-                myScanListener.handleFailed(errorCode);
+                scan_handler.obtainMessage(0, errorCode).sendToTarget();
             }
         });
         manager.capture();
     }
 
-    public boolean CHECK_WIFI_CONNECT = false;
-    public boolean WIFI_CONNECT_FINISH = false;
-    public boolean CHECK_WIFI_SCAN = false;
-    public boolean WIFI_SCAN_RESULT = false;
+    public volatile boolean CHECK_WIFI_CONNECT = false;
+    public volatile boolean WIFI_CONNECT_FINISH = false;
+    public volatile boolean CHECK_WIFI_SCAN = false;
+    public volatile boolean WIFI_SCAN_RESULT = false;
 
     private class TimeWifiOpenCheck implements Runnable {
 
@@ -560,6 +560,7 @@ public class ScanManager {
                 } catch (IOException e) {
                     e.printStackTrace();
                     handleFailed(3);
+                    cancel(true);
                 }
             }
 
@@ -572,7 +573,7 @@ public class ScanManager {
             } catch (Exception e) {
                 isOK = false;
                 e.printStackTrace();
-                handleFailed(3);
+                scan_handler.obtainMessage(0, 3).sendToTarget();
             }
             return null;
         }
@@ -608,8 +609,12 @@ public class ScanManager {
             }
         } finally {
             connection.disconnect();
-            bos.close();
-            bis.close();
+            if (bos != null) {
+                bos.close();
+            }
+            if (bis != null) {
+                bis.close();
+            }
         }
     }
 
@@ -632,6 +637,7 @@ public class ScanManager {
                 msg.what = 0;
                 msg.obj = 4;
                 scan_handler.sendMessage(msg);
+                return;
             }
             scan_handler.sendEmptyMessage(2);
         }

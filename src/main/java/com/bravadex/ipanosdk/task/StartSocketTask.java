@@ -84,6 +84,13 @@ public class  StartSocketTask implements Runnable {
 		    count=0;
 		}catch(Exception error){
 			error.printStackTrace();
+			try {
+				if (socket != null) {
+					socket.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			message=Message.obtain();
 			message.what=0;
 			message.obj=count;

@@ -85,6 +85,7 @@ public class BitmapMatHelper {
 			bitmapSix = null;
 		} catch (Exception error) {
 			error.printStackTrace();
+			throw error;
 		}
 	}
 

@@ -50,11 +50,23 @@ public class FileDownloadUtils extends Thread{
                 fos.close();
                 bos.close();
                 bis.close();
+            } else {
+                callback.error("code = " + conn.getResponseCode());
             }
-            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             callback.error(e.toString());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

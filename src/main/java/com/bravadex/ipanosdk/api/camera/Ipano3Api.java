@@ -26,8 +26,8 @@ public class Ipano3Api {
 	public static final int COMBINE_TYPE_LOW = 0;
 
 	/**
-	 * Shared across calls, starts as "ret" and is replaced only by a successful reply. A failed
-	 * request therefore hands the callback the previous reply.
+	 * Shared across calls, starts as "ret" and is replaced by each successful reply. A failed
+	 * request calls getError instead of getResmsg.
 	 */
 	String msg = "ret";
 	OnExcuteCmd mCallBack;
@@ -96,11 +96,11 @@ public class Ipano3Api {
 		String  tempUrl = IPANO3_HOST+IPANO3_CMD
 				+ "&cmd=" + cmd;
 
+		HttpURLConnection urlConnection = null;
 		try {
 			URL url = new URL(tempUrl.trim());
-			HttpURLConnection urlConnection = (HttpURLConnection) url
+			urlConnection = (HttpURLConnection) url
 					.openConnection();
-			// A non-200 status leaves msg unchanged and raises no error callback.
 			if (200 == urlConnection.getResponseCode()) {
 				InputStream is = urlConnection.getInputStream();
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -112,11 +112,18 @@ public class Ipano3Api {
 					baos.flush();
 				}
 				msg = baos.toString("utf-8");
+			} else {
+				callBack.getError("code = " + urlConnection.getResponseCode());
+				return;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			// On IOException, getError runs first and getResmsg still follows with the stale msg.
 			callBack.getError(e.toString());
+			return;
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		callBack.getResmsg(msg);
 	}
@@ -129,9 +136,10 @@ public class Ipano3Api {
 				+ "&par=" + par;
 
 		Log.d(TAG, "--- HttpURLConnection ---");
+		HttpURLConnection urlConnection = null;
 		try {
 			URL url = new URL(tempUrl.trim());
-			HttpURLConnection urlConnection = (HttpURLConnection) url
+			urlConnection = (HttpURLConnection) url
 					.openConnection();
 			if (200 == urlConnection.getResponseCode()) {
 				InputStream is = urlConnection.getInputStream();
@@ -144,10 +152,18 @@ public class Ipano3Api {
 					baos.flush();
 				}
 				msg = baos.toString("utf-8");
+			} else {
+				callBack.getError("code = " + urlConnection.getResponseCode());
+				return;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			callBack.getError(e.toString());
+			return;
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		callBack.getResmsg(msg);
 	}
@@ -160,8 +176,7 @@ public class Ipano3Api {
 					+ "&cmd=" + cmd
 					+ "&par=" + par
 					+ "&str=" + strValue;
-			// This overload builds a new OkHttp client per call. On failure it only logs and never
-			// calls getError.
+			// This overload builds a new OkHttp client per call.
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).build();
 			Response response = client.newCall(request).execute();
@@ -170,9 +185,14 @@ public class Ipano3Api {
 				Log.i(TAG,msg);
 			} else {
 				Log.i(TAG,"okHttp is request error");
+				response.close();
+				callBack.getError("code = " + response.code());
+				return;
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			callBack.getError(e1.toString());
+			return;
 		}
 
 		callBack.getResmsg(msg);
@@ -180,9 +200,10 @@ public class Ipano3Api {
 
 	/** http get */
 	public static String getJsonByInternet(String path) {
+		HttpURLConnection urlConnection = null;
 		try {
 			URL url = new URL(path.trim());
-			HttpURLConnection urlConnection = (HttpURLConnection) url
+			urlConnection = (HttpURLConnection) url
 					.openConnection();
 			if (200 == urlConnection.getResponseCode()) {
 				// 得到输入流
@@ -198,6 +219,10 @@ public class Ipano3Api {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		return null;
 	}

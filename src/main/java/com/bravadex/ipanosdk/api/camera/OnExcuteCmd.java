@@ -1,7 +1,7 @@
 package com.bravadex.ipanosdk.api.camera;
 
 /**
- * Ipano3Api calls getResmsg even after getError has reported an IO failure.
+ * Ipano3Api calls getResmsg with a reply, or getError when the request fails.
  */
 public interface OnExcuteCmd {
 	public void getResmsg(String msg);

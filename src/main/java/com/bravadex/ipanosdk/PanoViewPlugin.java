@@ -29,8 +29,8 @@ public class PanoViewPlugin extends CordovaPlugin {
             return true;
         }
 
-        // Any other action gets error code 0. Returning false makes Cordova treat the action as
-        // unrecognized.
+        // Any other action gets error code 0. It returns true so that Cordova sends no second,
+        // invalid-action answer.
         cordova.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -38,7 +38,7 @@ public class PanoViewPlugin extends CordovaPlugin {
                 callbackContext.error(0);
             }
         });
-        return false;
+        return true;
     }
 
 

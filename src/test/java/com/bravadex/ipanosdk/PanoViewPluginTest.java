@@ -1,7 +1,6 @@
 package com.bravadex.ipanosdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -72,7 +71,7 @@ public class PanoViewPluginTest {
         assertEquals(PluginResult.Status.OK.ordinal(), ok.getStatus());
         assertEquals("/sdcard/pano/index.html", ok.getStrMessage());
 
-        assertFalse(plugin.execute("open", new JSONArray(), callback));
+        assertTrue(plugin.execute("open", new JSONArray(), callback));
         PluginResult error = results.poll(10, TimeUnit.SECONDS);
         assertEquals(PluginResult.Status.ERROR.ordinal(), error.getStatus());
         assertEquals("0", error.getMessage());

@@ -11,6 +11,7 @@ import com.bravadex.ipanosdk.Listener.CaptureListener;
 import com.bravadex.ipanosdk.Listener.EvSettingListener;
 import com.bravadex.ipanosdk.api.camera.Ipano3Api;
 import com.bravadex.ipanosdk.api.camera.OnExcuteCmd;
+import com.bravadex.ipanosdk.config.Config;
 import com.bravadex.ipanosdk.utils.BitmapMatHelper;
 import com.bravadex.ipanosdk.utils.FileDownloadUtils;
 import com.bravadex.ipanosdk.utils.FileUrlCallBack;
@@ -183,9 +184,9 @@ public class Ipano3Manager {
                 Log.d(TAG, "----- 不存在singleMap文件夹，需要生成");
                 rawDataFiles.mkdirs();
             }
-            sendCommandSetup(0);
+            sendCommandSetup(Ipano3Api.CAMERA_MODE);
         } else {
-            mCaptureListener.OnError(1000,"wifi 未连接");
+            mCaptureListener.OnError(Config.ERROR_CODE_WIFI,"wifi 未连接");
         }
     }
 
@@ -194,7 +195,7 @@ public class Ipano3Manager {
      */
     public void settingEV(int level){
         String url = "http://192.168.1.254/?custom=1";
-        String cmd = "2005";
+        String cmd = Ipano3Api.WIFIAPP_CMD_MOVIE_EV;
         // The value sent is inverted against 12. For example, level 3 sends par "9" and level 12
         // sends "0".
         level = 12 - level;
@@ -265,7 +266,7 @@ public class Ipano3Manager {
             @Override
             public void call(final Subscriber<? super String> subscriber) {
                 Ipano3Api api = new Ipano3Api();
-                api.sendCommand("3001", photomode, new OnExcuteCmd() {
+                api.sendCommand(Ipano3Api.WIFIAPP_CMD_MODECHANG, photomode, new OnExcuteCmd() {
                     @Override
                     public void getResmsg(String msg) {
                         String resMsg = msg;
@@ -276,7 +277,7 @@ public class Ipano3Manager {
 
                     @Override
                     public void getError(String error) {
-                        mCaptureListener.OnError(1003,error);
+                        mCaptureListener.OnError(Config.ERROR_CONNECT, error);
                     }
                 });
             }
@@ -326,7 +327,7 @@ public class Ipano3Manager {
 
                     @Override
                     public void onError(Throwable e) {
-                        mCaptureListener.OnError(1003,e.toString());
+                        mCaptureListener.OnError(Config.ERROR_CONNECT, e.toString());
                     }
 
                     @Override
@@ -336,10 +337,10 @@ public class Ipano3Manager {
                         if (s == 0) {
                             Message msg = new Message();
                             msg.arg1 = s;
-                            msg.what = 13;
+                            msg.what = Config.CHANGE_PHOTO_MODE_SUCCESS;
                             mHandler.sendMessage(msg);
                         } else {
-                            mCaptureListener.OnError(1003, s + "");
+                            mCaptureListener.OnError(Config.ERROR_CONNECT, s + "");
                         }
                     }
                 });
@@ -354,7 +355,7 @@ public class Ipano3Manager {
             @Override
             public void call(final Subscriber<? super String> subscriber) {
                 Ipano3Api api = new Ipano3Api();
-                api.sendCommand("1001", new OnExcuteCmd() {
+                api.sendCommand(Ipano3Api.WIFIAPP_CMD_CAPTURE, new OnExcuteCmd() {
                     @Override
                     public void getResmsg(String msg) {
                         String capture_ret = msg;
@@ -365,7 +366,7 @@ public class Ipano3Manager {
 
                     @Override
                     public void getError(String error) {
-                        mCaptureListener.OnError(1002,error);
+                        mCaptureListener.OnError(Config.ERROR_SEND_CMD, error);
                     }
                 });
             }
@@ -410,11 +411,11 @@ public class Ipano3Manager {
                             if (statusp == 0) {
                                 return fpathp;
                             } else {
-                                mCaptureListener.OnError(1001,statusp + "");
+                                mCaptureListener.OnError(Config.ERROR_CAMERA_STATUS, statusp + "");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            mCaptureListener.OnError(1001, e.toString());
+                            mCaptureListener.OnError(Config.ERROR_CAMERA_STATUS, e.toString());
                         }
                         return "";
                     }
@@ -440,7 +441,7 @@ public class Ipano3Manager {
                             Log.d(TAG, "--- 拍摄完成 : " + s);
                             Message msg = new Message();
                             msg.obj = s;
-                            msg.what = 14;
+                            msg.what = Config.CAPTURE_PHOTO_SUCCESS;
                             mHandler.sendMessage(msg);
                         }
                     }
@@ -504,11 +505,12 @@ public class Ipano3Manager {
                         mDownloadPhotoIndex++;
                         go2DownloadPanoFromIPano3(mPhotoUrlList.get(mDownloadPhotoIndex));
                     } else {
-                        // Both counters go back to 0 on every exit path, because the next message
-                        // 14 starts downloading from mDownloadPhotoIndex and expects it to be 0.
+                        // Both counters go back to 0 on every exit path, because the next
+                        // CAPTURE_PHOTO_SUCCESS starts downloading from mDownloadPhotoIndex and
+                        // expects it to be 0.
                         mDownloadPhotoIndex = 0;
                         mDownloadPhotoNumber = 0;
-                        mCaptureListener.OnError(1004,"下载失败");
+                        mCaptureListener.OnError(Config.ERROR_DOWNLOADFILE, "下载失败");
                     }
                 } else {
                     mDownloadPhotoNumber = 0;
@@ -523,7 +525,7 @@ public class Ipano3Manager {
                 Log.d(TAG, "----- download_pano_error : " + msg);
                 mDownloadPhotoIndex = 0;
                 mDownloadPhotoNumber = 0;
-                mCaptureListener.OnError(1004,msg);
+                mCaptureListener.OnError(Config.ERROR_DOWNLOADFILE, msg);
             }
         });
         mFileDownloadUtils.start();
@@ -544,10 +546,10 @@ public class Ipano3Manager {
                 new FileUrlCallBack() {
                     @Override
                     public void result(String pano_file_absolutepath) {
-                        // Success leads, through message 12, to the camera.xml download. A failure
-                        // stops the chain with 1005.
+                        // Success leads, through PANO3_PIC_COMBILE_XML_GOT, to the camera.xml
+                        // download. A failure stops the chain with 1005.
                         Message msg = new Message();
-                        msg.what = 12;
+                        msg.what = Config.PANO3_PIC_COMBILE_XML_GOT;
                         mHandler.sendMessage(msg);
                     }
 
@@ -555,7 +557,7 @@ public class Ipano3Manager {
                     public void error(String msg) {
                         Log.d(TAG, "----- id = 16842960");
                         Log.d(TAG, "----- download_combine.xml_error = " + msg);
-                        mCaptureListener.OnError(1005,msg);
+                        mCaptureListener.OnError(Config.ERROR_DOWNLOAD_XML, msg);
                     }
                 });
         mFileDownloadUtils.start();
@@ -577,7 +579,7 @@ public class Ipano3Manager {
                     @Override
                     public void result(String pano_file_absolutepath) {
                         Message msg = new Message();
-                        msg.what = 15;
+                        msg.what = Config.PANO3_PIC_COMBILE_XML2_GOT;
                         long testtime3 = System.currentTimeMillis();
                         Log.d(TAG, "----- 下载完成 Total_Time = " + (float) (testtime3 - testtime1) / 1000 + "s");
                         mHandler.sendMessage(msg);
@@ -587,7 +589,7 @@ public class Ipano3Manager {
                     public void error(String msg) {
                         Log.d(TAG, "----- id = 16842960");
                         Log.d(TAG, "----- download_combine.xml_error = " + msg);
-                        mCaptureListener.OnError(1005,msg);
+                        mCaptureListener.OnError(Config.ERROR_DOWNLOAD_XML, msg);
                     }
                 });
         mFileDownloadUtils.start();
@@ -677,9 +679,9 @@ public class Ipano3Manager {
                 Log.d(TAG, "--- mapMode = " + mapMode);
                 // This reads the singlemap and map folders under the app files dir and writes to
                 // targetUrl. It runs on a plain thread, and completion returns to the Handler's
-                // thread through message 16.
+                // thread through PANO3_PIC_COMBILE_OK.
                 bmHelper.doCombine2pano(appPath + File.separator + "singlemap", targetUrl, targetUrl, appPath + File.separator + "map", combineType, mapMode);
-                mHandler.sendEmptyMessage(16);
+                mHandler.sendEmptyMessage(Config.PANO3_PIC_COMBILE_OK);
             }
         }).start();
     }
@@ -700,25 +702,26 @@ public class Ipano3Manager {
     }
 
     /**
-     * The capture chain runs through these codes in order: 13 shoot, 14 build URLs and download
-     * photos, 12 fetch camera.xml, 15 stitch, 16 report done. The Handler is built without a
-     * Looper, so it binds to the thread that constructs this object, and that thread must have a
-     * Looper.
+     * The capture chain runs through these messages in order: CHANGE_PHOTO_MODE_SUCCESS shoot,
+     * CAPTURE_PHOTO_SUCCESS build URLs and download photos, PANO3_PIC_COMBILE_XML_GOT fetch
+     * camera.xml, PANO3_PIC_COMBILE_XML2_GOT stitch, PANO3_PIC_COMBILE_OK report done. The Handler
+     * is built without a Looper, so it binds to the thread that constructs this object, and that
+     * thread must have a Looper.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 12:
+                case Config.PANO3_PIC_COMBILE_XML_GOT:
                     dowmloadCombineFile2();
                     break;
 
-                case 13:
+                case Config.CHANGE_PHOTO_MODE_SUCCESS:
                     sendStartShootCmd();
                     break;
 
-                case 14:
+                case Config.CAPTURE_PHOTO_SUCCESS:
                     String download_url = (String) msg.obj;
                     getDownloadPicUrl2(download_url);
                     // mDownloadPhotoIndex is 0 here after any earlier run, so the download always
@@ -726,11 +729,11 @@ public class Ipano3Manager {
                     go2DownloadPanoFromIPano3(mPhotoUrlList.get(mDownloadPhotoIndex));
                     break;
 
-                case 15:
+                case Config.PANO3_PIC_COMBILE_XML2_GOT:
                     Combine2Pano();
 
                     break;
-                case 16:
+                case Config.PANO3_PIC_COMBILE_OK:
                     mCaptureListener.OnCombineOk();
                     break;
             }

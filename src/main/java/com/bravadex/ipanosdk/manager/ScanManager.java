@@ -21,6 +21,8 @@ import android.util.Log;
 import com.bravadex.ipanosdk.Listener.CalcListener;
 import com.bravadex.ipanosdk.Listener.CaptureListener;
 import com.bravadex.ipanosdk.MySensorEventListener;
+import com.bravadex.ipanosdk.api.camera.Ipano3Api;
+import com.bravadex.ipanosdk.config.Config;
 import com.bravadex.ipanosdk.task.StartSocketTask;
 import com.bravadex.ipanosdk.utils.BitmapMatHelper;
 import com.bravadex.ipanosdk.utils.FileUtils;
@@ -101,8 +103,7 @@ public class ScanManager {
     }
 
     public void registerMysensor() {
-        // Rate 3 is SensorManager.SENSOR_DELAY_NORMAL.
-        manager_sensor.registerListener(mSensorListener, manager_sensor.getDefaultSensor(Sensor.TYPE_ORIENTATION), 3);
+        manager_sensor.registerListener(mSensorListener, manager_sensor.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     public void unregisterMysensor() {
@@ -122,7 +123,7 @@ public class ScanManager {
         wa.refresh();
         if (wa.isWifiEnable()) {
             if (wa.isWifiOfDevice()) {
-                // Kept in fields because message 17 starts the capture after base map
+                // Kept in fields because INIT_OK_START_CAPTURE starts the capture after base map
                 // initialisation, when these arguments are out of scope.
                 this.target = path;
                 this.name = wateMark;
@@ -164,7 +165,7 @@ public class ScanManager {
                                 // the next scan().
                                 mSpUtils.putBoolean("isNeedInitNew", false);
                                 myScanListener.init_ok();
-                                scan_handler.sendEmptyMessage(17);
+                                scan_handler.sendEmptyMessage(Config.INIT_OK_START_CAPTURE);
                             }
                         });
                     } else {
@@ -199,7 +200,7 @@ public class ScanManager {
     private void ipano3Capture(String path, String wateMark, String wifiName) {
         Log.d(TAG, "target = " + path);
         myScanListener.handle_scan_init();
-        Ipano3Manager manager = new Ipano3Manager(mContext, path, 1);
+        Ipano3Manager manager = new Ipano3Manager(mContext, path, Ipano3Api.COMBINE_TYPE_HIGH);
         manager.setCaptureListener(new CaptureListener() {
             @Override
             public void OnCaptureOk() {
@@ -214,7 +215,7 @@ public class ScanManager {
             @Override
             public void OnError(int errorCode, String errorInfo) {
                 Log.d(TAG, "--- onError = " + errorInfo);
-                scan_handler.obtainMessage(0, errorCode).sendToTarget();
+                scan_handler.obtainMessage(Config.SOCKET_ERROR_START, errorCode).sendToTarget();
             }
         });
         manager.capture();
@@ -230,17 +231,17 @@ public class ScanManager {
         @Override
         public void run() {
             // Each step sleeps 500 ms, so the default 8 waits up to 4 s for a scan broadcast
-            // before sending message 5.
+            // before sending WIFI_SCAN_TIMEOUT.
             for (int i = 0; i < wifiOpenTimeout; i++) {
                 if (WIFI_SCAN_RESULT) {
                     WIFI_SCAN_RESULT = false;
-                    scan_handler.sendEmptyMessage(3);
+                    scan_handler.sendEmptyMessage(Config.WIFI_SCAN);
                     return;
                 }
                 SystemClock.sleep(500);
             }
 
-            scan_handler.sendEmptyMessage(5);
+            scan_handler.sendEmptyMessage(Config.WIFI_SCAN_TIMEOUT);
         }
 
     }
@@ -252,7 +253,7 @@ public class ScanManager {
             for (int i = 0; i < wifiConnectTimeout; i++) {
                 // The first four steps (2 s) never check the flag, yet they count against
                 // wifiConnectTimeout. With the default 8 only four checks remain, and a timeout of
-                // 4 or less always ends in message 6.
+                // 4 or less always ends in WIFI_CONNECT_TIMEOUT.
                 if (i < 4) {
                     SystemClock.sleep(500);
                     continue;
@@ -260,13 +261,13 @@ public class ScanManager {
                 if (WIFI_CONNECT_FINISH) {
                     Log.d("http", "WIFI_CONNECT_SUCCESS");
                     WIFI_CONNECT_FINISH = false;
-                    scan_handler.sendEmptyMessage(4);
+                    scan_handler.sendEmptyMessage(Config.WIFI_CONNECT_SUCCESS);
                     return;
                 }
                 SystemClock.sleep(500);
             }
 
-            scan_handler.sendEmptyMessage(6);
+            scan_handler.sendEmptyMessage(Config.WIFI_CONNECT_TIMEOUT);
         }
 
     }
@@ -416,7 +417,7 @@ public class ScanManager {
             // With no saved configuration, either a fixed password is tried or the listener is
             // asked to supply one.
             if (isAutoSetPassword) {
-                String password = "12345678";
+                String password = Config.WIFI_PASSWORD;
                 setWifiPassword(ssid, password);
             } else {
                 myScanListener.handle_wifi_password_set(ssid);
@@ -441,40 +442,40 @@ public class ScanManager {
             String result = null;
             int oper_count = 0;
             switch (msg.what) {
-                case 0:
+                case Config.SOCKET_ERROR_START:
                     int failed_state = (int) msg.obj;
                     handleFailed(failed_state);
                     break;
-                case 1:
+                case Config.SOCKET_START_SUCCESS:
                     b = msg.getData();
                     oper_count = b.getInt("count");
                     result = b.getString("content");
                     handleSuccess(oper_count, result);
                     break;
-                case 2:
+                case Config.SOCKET_SCAN_FINISH:
                     myScanListener.handle_scan_finish(mSensorListener.getCfov());
                     break;
-                case 3:
+                case Config.WIFI_SCAN:
                     myScanListener.handle_wifi_open(1);
                     wa.refresh();
                     parseWifiList();
                     break;
-                case 4:
+                case Config.WIFI_CONNECT_SUCCESS:
                     wa.refresh();
                     myScanListener.handle_wifi_open(4);
                     String wifi_name = wa.getWifiName();
                     myScanListener.handle_wifi_connectSuccess(wifi_name);
                     break;
-                case 5:
+                case Config.WIFI_SCAN_TIMEOUT:
                     myScanListener.handle_wifi_open(2);
                     break;
-                case 6:
+                case Config.WIFI_CONNECT_TIMEOUT:
                     myScanListener.handle_wifi_open(5);
                     break;
                 case 13:
                     myScanListener.handle_wifi_open(5);
                     break;
-                case 17:
+                case Config.INIT_OK_START_CAPTURE:
                     Log.d(TAG, "--- target = " + target + ", name = " + name);
                     ipano3Capture(target, name, mWifiName);
                     break;
@@ -573,7 +574,7 @@ public class ScanManager {
             } catch (Exception e) {
                 isOK = false;
                 e.printStackTrace();
-                scan_handler.obtainMessage(0, 3).sendToTarget();
+                scan_handler.obtainMessage(Config.SOCKET_ERROR_START, 3).sendToTarget();
             }
             return null;
         }
@@ -634,12 +635,12 @@ public class ScanManager {
                 bmpHelper.doBmapPano2Six(path);
             } catch (Exception e) {
                 Message msg = Message.obtain();
-                msg.what = 0;
+                msg.what = Config.SOCKET_ERROR_START;
                 msg.obj = 4;
                 scan_handler.sendMessage(msg);
                 return;
             }
-            scan_handler.sendEmptyMessage(2);
+            scan_handler.sendEmptyMessage(Config.SOCKET_SCAN_FINISH);
         }
     }
 

@@ -11,6 +11,8 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
 
+import com.bravadex.ipanosdk.config.Config;
+
 public class  StartSocketTask implements Runnable {
 
 
@@ -31,7 +33,7 @@ public class  StartSocketTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			socket = new Socket("192.168.12.1", 8848);
+			socket = new Socket(Config.HOST_V2, Config.PORT);
 			in = new BufferedReader(new InputStreamReader(
 					socket.getInputStream()));
 			out = new PrintWriter(new BufferedWriter(
@@ -56,7 +58,7 @@ public class  StartSocketTask implements Runnable {
 	                	 content= new String(buffers, 0, length);
 	                	 content += "\n";
 	     				 message = Message.obtain();
-                         message.what=1;
+                         message.what=Config.SOCKET_START_SUCCESS;
                          Bundle bundle=new Bundle();
                          bundle.putInt("count", count);
                          bundle.putString("content", content);
@@ -92,7 +94,7 @@ public class  StartSocketTask implements Runnable {
 				e.printStackTrace();
 			}
 			message=Message.obtain();
-			message.what=0;
+			message.what=Config.SOCKET_ERROR_START;
 			message.obj=count;
 			handler.sendMessage(message);
 		}

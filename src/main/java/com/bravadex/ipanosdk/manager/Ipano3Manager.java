@@ -99,9 +99,8 @@ public class Ipano3Manager {
             Log.d(TAG, "----- common_not_exists -----");
             Log.d(TAG, "----- rawDataFiles getPath =" + rawDataFiles.getPath());
             Log.d(TAG, "----- rawDataFiles getAbsolutePath =" + rawDataFiles.getAbsolutePath());
-            FileUtils mFileUtils = new FileUtils();
             try {
-                mFileUtils.copyAssetFileToFiles(mContext, "common.xml", rawDataFiles.getAbsolutePath());
+                FileUtils.copyAssetFileToFiles(mContext, "common.xml", rawDataFiles.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -214,13 +213,12 @@ public class Ipano3Manager {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        String EV_return = response;
-                        Log.d(TAG, "----- Set_EV_return :" + EV_return);
+                        Log.d(TAG, "----- Set_EV_return :" + response);
                         String cmdp = "";
                         int statusp = -1;
                         XmlPullParser parser = Xml.newPullParser();
                         try {
-                            InputStream inStream = new ByteArrayInputStream(EV_return.getBytes());
+                            InputStream inStream = new ByteArrayInputStream(response.getBytes());
                             parser.setInput(inStream,"utf-8");
                             int Event = parser.getEventType();
                             while (Event != XmlPullParser.END_DOCUMENT){
@@ -269,9 +267,8 @@ public class Ipano3Manager {
                 api.sendCommand(Ipano3Api.WIFIAPP_CMD_MODECHANG, photomode, new OnExcuteCmd() {
                     @Override
                     public void getResmsg(String msg) {
-                        String resMsg = msg;
-                        Log.d(TAG, "----- CHANGE_MODE return = " + resMsg);
-                        subscriber.onNext(resMsg);
+                        Log.d(TAG, "----- CHANGE_MODE return = " + msg);
+                        subscriber.onNext(msg);
                         subscriber.onCompleted();
                     }
 
@@ -286,14 +283,13 @@ public class Ipano3Manager {
                 .map(new Func1<String, Integer>() {
                     @Override
                     public Integer call(String s) {
-                        String BT_return = s;
-                        Log.d(TAG, "----- CHANGE_MODE return :" + BT_return);
+                        Log.d(TAG, "----- CHANGE_MODE return :" + s);
                         String cmdp = "";
                         int statusp = -1;
 
                         XmlPullParser parser = Xml.newPullParser();
                         try {
-                            InputStream inStream = new ByteArrayInputStream(BT_return.getBytes());
+                            InputStream inStream = new ByteArrayInputStream(s.getBytes());
                             parser.setInput(inStream, "utf-8");
                             int Event = parser.getEventType();
                             while (Event != XmlPullParser.END_DOCUMENT) {
@@ -358,9 +354,8 @@ public class Ipano3Manager {
                 api.sendCommand(Ipano3Api.WIFIAPP_CMD_CAPTURE, new OnExcuteCmd() {
                     @Override
                     public void getResmsg(String msg) {
-                        String capture_ret = msg;
-                        Log.d(TAG, "----- capture_ret = " + capture_ret);
-                        subscriber.onNext(capture_ret);
+                        Log.d(TAG, "----- capture_ret = " + msg);
+                        subscriber.onNext(msg);
                         subscriber.onCompleted();
                     }
 

@@ -88,8 +88,6 @@ public class ScanManager {
             Log.d(TAG, "----- rawDataFiles getAbsolutePath =" + rawDataFiles.getAbsolutePath());
 
             // 新建common.xml
-            new FileUtils();
-
             try {
                 FileUtils.copyAssetFileToFiles(mContext, "common.xml", rawDataFiles.getAbsolutePath());
             } catch (IOException e) {

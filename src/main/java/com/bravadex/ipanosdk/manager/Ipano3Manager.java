@@ -61,7 +61,7 @@ public class Ipano3Manager {
     private int combineType;
     private BitmapMatHelper bmHelper;
     private SPUtils mSpUtils;
-    private long testtime1;
+    private long captureStartTime;
     private boolean isImageA = false;
     boolean isRetureA = false;
 
@@ -173,7 +173,7 @@ public class Ipano3Manager {
 
             // This start time is read again after camera.xml has downloaded, to log the total
             // capture time.
-            testtime1 = System.currentTimeMillis();
+            captureStartTime = System.currentTimeMillis();
 
             File filedir = mContext.getFilesDir();
             // doCombine2pano in Combine2Pano reads from this folder, so it is created before the
@@ -575,8 +575,8 @@ public class Ipano3Manager {
                     public void result(String pano_file_absolutepath) {
                         Message msg = new Message();
                         msg.what = Config.PANO3_PIC_COMBILE_XML2_GOT;
-                        long testtime3 = System.currentTimeMillis();
-                        Log.d(TAG, "----- 下载完成 Total_Time = " + (float) (testtime3 - testtime1) / 1000 + "s");
+                        long downloadEndTime = System.currentTimeMillis();
+                        Log.d(TAG, "----- 下载完成 Total_Time = " + (float) (downloadEndTime - captureStartTime) / 1000 + "s");
                         mHandler.sendMessage(msg);
                     }
 
